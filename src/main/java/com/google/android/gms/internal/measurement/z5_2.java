@@ -1,0 +1,31 @@
+package com.google.android.gms.internal.measurement;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import reporting.CrashReporter;
+
+public final class z5_2 {
+    // Opens the uri in another app
+    public static void w(Context context, Uri uri) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            CrashReporter.report(e);
+        }
+    }
+
+    // The uri without the query parameter name
+    public static Uri C(Uri uri, String name) {
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String key : uri.getQueryParameterNames()) {
+            if (!key.equals(name)) {
+                for (String value : uri.getQueryParameters(key))
+                    builder.appendQueryParameter(key, value);
+            }
+        }
+        return builder.build();
+    }
+}

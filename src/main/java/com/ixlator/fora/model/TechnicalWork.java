@@ -1,0 +1,4 @@
+package com.ixlator.fora.model;
+
+public class TechnicalWork {
+}

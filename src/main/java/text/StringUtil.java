@@ -1,0 +1,7 @@
+package text;
+
+public class StringUtil {
+    public static String concat(String... parts) {
+        return String.join("", parts);
+    }
+}
