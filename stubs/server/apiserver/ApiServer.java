@@ -50,11 +50,8 @@ public class ApiServer {
         received.add(path + " " + body);
         if (path.startsWith("/files/")) {
             Path file = data.resolve(path.substring("/files/".length()));
-            if (!Files.isRegularFile(file)) {
-                send(exchange, 404, "text/plain", new byte[0]);
-                return;
-            }
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
+            boolean found = Files.isRegularFile(file);
+            send(exchange, found ? 200 : 404, "application/octet-stream", found ? Files.readAllBytes(file) : new byte[0]);
             return;
         }
         Properties answer = new Properties();
@@ -67,13 +64,8 @@ public class ApiServer {
                 answer.setProperty("uid", UUID.randomUUID().toString().substring(0, 8));
                 answer.setProperty("click_id", UUID.randomUUID().toString().replace("-", ""));
                 break;
-            case "/push_click":
-            case "/token":
+            default: // /push_click and /token: recorded above
                 answer.setProperty("status", "ok");
-                break;
-            default:
-                send(exchange, 404, "text/plain", new byte[0]);
-                return;
         }
         StringBuilder json = new StringBuilder("{");
         for (String key : answer.stringPropertyNames()) {

@@ -12,9 +12,8 @@ public class DialogBuilder {
         this.context = context;
     }
 
-    public DialogBuilder setMessage(CharSequence message) {
+    public void setMessage(CharSequence message) {
         params.message = message;
-        return this;
     }
 
     public AlertDialog create() {

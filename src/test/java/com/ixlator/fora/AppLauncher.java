@@ -48,6 +48,8 @@ public class AppLauncher {
                 .getLaunchIntentForPackage("com.ixlator.fora");
         MainActivity main = (MainActivity) follow(start(launch));
         await(shadowOf((WebView) main.binding.q)::getLastLoadedUrl);
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ; // the permission prompt, which the host shows
         return main;
     }
 

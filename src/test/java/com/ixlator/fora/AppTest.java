@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixlator.fora.presentation.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ public abstract class AppTest {
         for (String name : new String[]{"settings.properties", "register.properties"})
             Files.copy(Path.of("stubs/server/data", name), data.resolve(name));
         server = AppLauncher.startApiServer(data);
+        FirebaseMessaging.getInstance().topics.clear();
     }
 
     @After

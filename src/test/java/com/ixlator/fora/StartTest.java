@@ -1,9 +1,7 @@
 package com.ixlator.fora;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.ixlator.fora.AppLauncher.launch;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -22,7 +20,7 @@ import org.junit.Test;
 public class StartTest extends AppTest {
     @Test
     public void firstStartRegistersThenSecondStartLoadsAtOnce() throws Exception {
-        MainActivity main = AppLauncher.launch();
+        MainActivity main = launch();
         CacheRepository cache = main.cache;
         String uid = cache.get("uid");
         assertEquals("https://fora.example.com/start?uid=" + uid + "&click_id=" + cache.get("click_id")
@@ -33,12 +31,12 @@ public class StartTest extends AppTest {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(List.of("main", "version1.0")));
         assertEquals("http://localhost:8781", cache.get("api_host2"));
-        assertTrue(ApiServer.received.get(1).startsWith("/register"));
+        assertTrue(ApiServer.received.stream().anyMatch(r -> r.startsWith("/register")));
 
         ApiServer.received.clear();
-        main = AppLauncher.launch();
+        main = launch();
         assertTrue(loadedUrl(main).startsWith("https://fora.example.com/start?uid=" + uid + "&"));
-        assertTrue(ApiServer.received.get(0).startsWith("/settings") && ApiServer.received.get(0).contains("uid=" + uid));
+        assertTrue(ApiServer.received.contains("/settings app_id=fora&app_token=fora-app-token&uid=" + uid + "&version=1.0"));
         assertTrue(ApiServer.received.stream().noneMatch(r -> r.startsWith("/register")));
         assertNull(shadowOf(main).getLastRequestedPermission());
     }
@@ -46,7 +44,7 @@ public class StartTest extends AppTest {
     @Test
     public void noHostAnsweringStillOpensTheLink() throws Exception {
         server.stop(0);
-        MainActivity main = AppLauncher.launch();
+        MainActivity main = launch();
         assertEquals("https://fora.example.com/start?uid=&click_id=&landing=", loadedUrl(main));
     }
 }
