@@ -48,16 +48,14 @@ public class TaskImpl {
             callback.onComplete(this);
     }
 
-    public TaskImpl addSuccessListener(Executor executor, TaskCallback.Listener listener) {
+    public void addSuccessListener(Executor executor, TaskCallback.Listener listener) {
         callbacks.enqueue(new TaskCallback(executor, task -> task.isSuccessful() ? listener.onComplete(task) : null));
         flushListeners();
-        return this;
     }
 
-    public TaskImpl addFailureListener(Executor executor, TaskCallback.Listener listener) {
+    public void addFailureListener(Executor executor, TaskCallback.Listener listener) {
         callbacks.enqueue(new TaskCallback(executor, task -> task.isSuccessful() ? null : listener.onComplete(task)));
         flushListeners();
-        return this;
     }
 
     public static final class Callbacks {
