@@ -1,8 +1,7 @@
 // Stand-in for the app's API server, which can't be had here: JDK only. It answers the form POSTs of
 // api.ApiClient: /settings from data/settings.properties, /register with a new uid and click id (the other
 // placeholder values from data/register.properties), records /push_click and /token, and serves update
-// files from data/ under /files/. It prints each request it handles.
-// Run alone: java stubs/server/apiserver/ApiServer.java [port] [data dir]
+// files from data/ under /files/.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,10 +25,6 @@ public class ApiServer {
     // Each request handled: "<path> <decoded form body>"
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8780, Path.of(args.length > 1 ? args[1] : "stubs/server/data"));
-    }
-
     public static HttpServer start(int port, Path data) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
@@ -46,7 +41,6 @@ public class ApiServer {
     private static void handle(HttpExchange exchange, Path data) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-        System.out.println("api stand-in: " + exchange.getRequestMethod() + " " + path + " " + body);
         received.add(path + " " + body);
         if (path.startsWith("/files/")) {
             Path file = data.resolve(path.substring("/files/".length()));
