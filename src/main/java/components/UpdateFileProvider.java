@@ -4,12 +4,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
-// Lends the downloaded update (external files dir) to the package installer, which can't read file:// uris
+// Lends the downloaded update (external files dir) to the package installer and the photo file (/pictures/)
+// to the camera app: neither can take file:// uris
 public class UpdateFileProvider extends ContentProvider {
     public static final String AUTHORITY = "com.ixlator.fora.update";
     public static final String APK_TYPE = "application/vnd.android.package-archive";
@@ -21,8 +23,9 @@ public class UpdateFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(getContext().getExternalFilesDir(null), uri.getLastPathSegment());
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        File dir = uri.getPath().startsWith("/pictures/")
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) : getContext().getExternalFilesDir(null);
+        return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -29,6 +29,8 @@ public class LinkTest extends AppTest {
         assertEquals(Uri.parse("https://shop.example.com/item?id=7"), openedOutside(main));
         main.onNewIntent(new Intent().setData(Uri.parse("tel:123")));
         assertEquals(Uri.parse("tel:123"), openedOutside(main));
+        main.onNewIntent(new Intent());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         WebView webView = (WebView) main.binding.q;
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -58,9 +60,17 @@ public class LinkTest extends AppTest {
 
     @Test
     public void keptCookiesMoveToTheNewHost() throws Exception {
-        MainActivity main = changeHost("session=abc");
+        MainActivity main = changeHost("session=abc; theme=dark");
         assertEquals("https://fora2.example.com/start?uid=" + main.uid, loadedUrl(main));
-        assertEquals("session=abc", CookieManager.getInstance().getCookie("https://fora2.example.com/"));
+        assertEquals("session=abc; theme=dark", CookieManager.getInstance().getCookie("https://fora2.example.com/"));
+    }
+
+    @Test
+    public void noCookiesOnTheOldHostStillOpenTheNewOne() throws Exception {
+        MainActivity main = launch();
+        main.cache.put("cookies", "session=abc");
+        addSettings("default_link=https://fora2.example.com/start?uid={sub10}\n");
+        assertEquals("https://fora2.example.com/start?uid=" + main.uid, loadedUrl(launch()));
     }
 
     @Test
@@ -72,7 +82,8 @@ public class LinkTest extends AppTest {
     // A page on the first host keeps its cookies, then the settings move the site to another host
     private MainActivity changeHost(String cookie) throws Exception {
         MainActivity main = launch();
-        CookieManager.getInstance().setCookie("https://fora.example.com/", cookie);
+        for (String one : cookie.split("; "))
+            CookieManager.getInstance().setCookie("https://fora.example.com/", one);
         WebView webView = (WebView) main.binding.q;
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://fora.example.com/start");
         assertEquals(cookie, main.cache.get("cookies"));

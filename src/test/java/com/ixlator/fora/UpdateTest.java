@@ -64,6 +64,7 @@ public class UpdateTest extends AppTest {
         assertTrue(file.createNewFile());
         cache.put("update", "1");
         cache.put("new_version", "2.0");
+        cache.put("file_name", "fora-1.0.apk");
         launch();
         assertFalse(file.exists());
         assertEquals("0", cache.get("update"));

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 public class UploadTest extends AppTest {
     private static final String[] PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
@@ -34,18 +36,24 @@ public class UploadTest extends AppTest {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
     }
 
-    private void pickAndAnswer(int resultCode, Intent result) {
+    private Intent pickAndAnswer(int resultCode, Intent result) {
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(main).receiveResult(chooser.intent, resultCode, result);
+        return chooser.intent;
     }
 
     @Test
     public void grantedPermissionsOpenTheChooserAndItsResultReachesThePage() throws Exception {
         main = launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                ShadowResolveInfo.newResolveInfo("Camera", "camera", "camera.Take"));
         chooseFile();
-        pickAndAnswer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/1")));
+        Intent chooser = pickAndAnswer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/1")));
+        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra("output");
+        assertEquals("content", photo.getScheme());
+        main.getContentResolver().openOutputStream(photo).close();
         chooseFile();
         pickAndAnswer(Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/images/1")}, answers.get(0));

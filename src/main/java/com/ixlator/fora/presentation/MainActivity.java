@@ -34,6 +34,7 @@ import components.DismissClickListener;
 import components.PermissionClickListener;
 import components.StartupTask;
 import components.UpdateClickListener;
+import components.UpdateFileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -222,6 +223,8 @@ public class MainActivity extends CompatActivity {
 
                     String new_host = Uri.parse(link).getHost();
                     savedCookies = cookieManager.getCookie("https://" + old_host);
+                    if (savedCookies == null)
+                        savedCookies = "";
 
                     String cookie_value = null;
                     String[] cookies = savedCookies.split("; ");
@@ -234,7 +237,8 @@ public class MainActivity extends CompatActivity {
                     }
                     if (cookie_value == null || cookie_value.equals("")) {
                         savedCookies = savedCookies.replace(old_host, new_host);
-                        cookieManager.setCookie(link, savedCookies);
+                        for (String cookie : savedCookies.split("; "))
+                            cookieManager.setCookie(link, cookie);
                         cache.put("new_url", "");
                         cache.put("old_host", "");
                     } else {
@@ -459,7 +463,7 @@ public class MainActivity extends CompatActivity {
             }
             if (file != null) {
                 cameraPhotoPath = "file:" + file.getAbsolutePath();
-                cameraIntent.putExtra("output", Uri.fromFile(file));
+                cameraIntent.putExtra("output", Uri.parse("content://" + UpdateFileProvider.AUTHORITY + "/pictures/" + file.getName()));
             } else {
                 cameraIntent = null;
             }
@@ -513,8 +517,7 @@ public class MainActivity extends CompatActivity {
         super.onNewIntent(intent);
         handlePushClick(intent);
         if (intent != null) {
-            if (intent.getData() != null)
-                deepLink = intent.getData();
+            deepLink = intent.getData();
         }
         if (!(deepLink != null ? handleDeepLink(deepLink) : false)) {
             if ("".equals(uid)) {

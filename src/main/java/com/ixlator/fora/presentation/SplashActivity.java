@@ -145,6 +145,8 @@ public class SplashActivity extends CompatActivity {
             apiHosts = new String[]{ putData((String) hashMap.get("API_HOST1")), putData((String) hashMap.get("API_HOST2")), putData((String) hashMap.get("API_HOST3")) };
             currentHost = apiHosts[0]; // NOTE:First url
             saveValue("api_host1", currentHost);
+            saveValue("api_host2", apiHosts[1]);
+            saveValue("api_host3", apiHosts[2]);
             saveValue("api_current_host", currentHost); //Current api host
             String metatag = (String) hashMap.get("METATAG");
             String subdomain = (String) hashMap.get("SUBDOMAIN");
@@ -187,10 +189,10 @@ public class SplashActivity extends CompatActivity {
 
         if (update.equals("1") && version.equals(new_version)) {
             saveValue("update", "0");
-            saveValue("new_version", "");
+            cache.put("new_version", "");
 
             String fileName = cache.get("file_name");
-            saveValue("file_name", "");
+            cache.put("file_name", "");
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             messaging.g("version" + version);
 
@@ -210,12 +212,12 @@ public class SplashActivity extends CompatActivity {
 
                     if (!apkFile2.exists()) {
                         saveValue("update", "0");
-                        saveValue("new_version", "");
-                        saveValue("file_name", "");
+                        cache.put("new_version", "");
+                        cache.put("file_name", "");
                     } else if (apkFile2.length() == 0) {
                         saveValue("update", "0");
-                        saveValue("new_version", "");
-                        saveValue("file_name", "");
+                        cache.put("new_version", "");
+                        cache.put("file_name", "");
                         apkFile2.delete();
                     }
                 }
