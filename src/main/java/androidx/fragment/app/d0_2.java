@@ -15,7 +15,7 @@ public final class d0_2 {
     }
 
     public final boolean handleOnBackPressed() {
-        WebView webView = (WebView) activity.binding.q;
+        WebView webView = activity.binding.webView;
         if (!webView.canGoBack())
             return false;
         webView.goBack();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import apiserver.ApiServer;
 
@@ -31,11 +30,11 @@ public class AppLauncher {
         HttpServer server = startApiServer(Path.of("stubs/server/data"));
         try {
             MainActivity main = launch();
-            ShadowWebView webView = shadowOf((WebView) main.binding.q);
+            ShadowWebView webView = shadowOf(main.binding.webView);
             await(() -> ApiServer.received.stream().filter(r -> r.startsWith("/token")).findAny().orElse(null));
             System.out.println("web view loaded: " + webView.getLastLoadedUrl());
             System.out.println("with headers: " + webView.getLastAdditionalHttpHeaders());
-            System.out.println("user agent: " + ((WebView) main.binding.q).getSettings().getUserAgentString());
+            System.out.println("user agent: " + main.binding.webView.getSettings().getUserAgentString());
             System.out.println("api stand-in received: " + ApiServer.received);
         } finally {
             server.stop(0);
@@ -47,7 +46,7 @@ public class AppLauncher {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ixlator.fora");
         MainActivity main = (MainActivity) follow(start(launch));
-        await(shadowOf((WebView) main.binding.q)::getLastLoadedUrl);
+        await(shadowOf(main.binding.webView)::getLastLoadedUrl);
         while (shadowOf(main).getNextStartedActivity() != null)
             ; // the permission prompt, which the host shows
         return main;

@@ -2,7 +2,6 @@ package com.ixlator.fora;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixlator.fora.presentation.MainActivity;
@@ -46,6 +45,6 @@ public abstract class AppTest {
     }
 
     static String loadedUrl(MainActivity main) {
-        return shadowOf((WebView) main.binding.q).getLastLoadedUrl();
+        return shadowOf(main.binding.webView).getLastLoadedUrl();
     }
 }

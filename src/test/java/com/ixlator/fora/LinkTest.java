@@ -32,7 +32,7 @@ public class LinkTest extends AppTest {
         main.onNewIntent(new Intent());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        WebView webView = (WebView) main.binding.q;
+        WebView webView = main.binding.webView;
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@fora.example.com"));
         assertEquals(Uri.parse("mailto:help@fora.example.com"), openedOutside(main));
@@ -48,7 +48,7 @@ public class LinkTest extends AppTest {
     @Test
     public void backGoesBackInThePageThenLeaves() throws Exception {
         MainActivity main = launch();
-        ShadowWebView webView = shadowOf((WebView) main.binding.q);
+        ShadowWebView webView = shadowOf(main.binding.webView);
         webView.pushEntryToHistory(webView.getLastLoadedUrl());
         webView.pushEntryToHistory("https://fora.example.com/next");
         main.onBackPressed();
@@ -84,7 +84,7 @@ public class LinkTest extends AppTest {
         MainActivity main = launch();
         for (String one : cookie.split("; "))
             CookieManager.getInstance().setCookie("https://fora.example.com/", one);
-        WebView webView = (WebView) main.binding.q;
+        WebView webView = main.binding.webView;
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://fora.example.com/start");
         assertEquals(cookie, main.cache.get("cookies"));
         addSettings("default_link=https://fora2.example.com/start?uid={sub10}\n");

@@ -4,7 +4,6 @@ import static com.ixlator.fora.AppLauncher.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 
 import apiserver.ApiServer;
 
@@ -25,8 +24,8 @@ public class StartTest extends AppTest {
         String uid = cache.get("uid");
         assertEquals("https://fora.example.com/start?uid=" + uid + "&click_id=" + cache.get("click_id")
                 + "&landing=home&pixel_id=1234567890&fbclid=IwAR0stand-in", loadedUrl(main));
-        assertEquals("fora.2;v1.0", shadowOf((WebView) main.binding.q).getLastAdditionalHttpHeaders().get("X-APK-VERSION"));
-        assertTrue(((WebView) main.binding.q).getSettings().getUserAgentString().endsWith(";app=1.fora.2;v10"));
+        assertEquals("fora.2;v1.0", shadowOf(main.binding.webView).getLastAdditionalHttpHeaders().get("X-APK-VERSION"));
+        assertTrue(main.binding.webView.getSettings().getUserAgentString().endsWith(";app=1.fora.2;v10"));
         assertArrayEquals(new String[]{"android.permission.POST_NOTIFICATIONS"},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(List.of("main", "version1.0")));

@@ -32,7 +32,7 @@ public class UploadTest extends AppTest {
 
     // The page's file input asks for a file
     private void chooseFile() {
-        WebView webView = (WebView) main.binding.q;
+        WebView webView = main.binding.webView;
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.d0_2;
 
 import com.ixlator.fora.view.LollipopFixWebView;
-import com.google.android.gms.internal.measurement.q4_2;
+import com.ixlator.fora.databinding.ActivityWebBinding;
 import com.google.android.gms.internal.measurement.z5_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -67,7 +67,7 @@ import text.StringUtil;
 public class MainActivity extends CompatActivity {
     public static final int DEFAULT_MODE = 0;
 
-    public q4_2 binding;
+    public ActivityWebBinding binding;
 
     public Uri             deepLink = null;
     public String link;
@@ -118,8 +118,8 @@ public class MainActivity extends CompatActivity {
             throw new NullPointerException("rootView");
         } else {
             LollipopFixWebView rootView = (LollipopFixWebView) v;
-            setContentView((LollipopFixWebView) (this.binding = new q4_2(rootView, 6, rootView)).p);
-            ((LollipopFixWebView) this.binding.q).setSaveEnabled(true);
+            setContentView((this.binding = new ActivityWebBinding(rootView, rootView)).rootView);
+            this.binding.webView.setSaveEnabled(true);
 
             cache = new CacheRepository(MainActivity.this);
             dataStore = new DataStore(MainActivity.this);
@@ -139,12 +139,12 @@ public class MainActivity extends CompatActivity {
             handlePushClick(intent); //Запуск проверки на клик по нотификации
             cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setAcceptThirdPartyCookies((LollipopFixWebView) this.binding.q, true);
+            cookieManager.setAcceptThirdPartyCookies(this.binding.webView, true);
 
             // Webview
-            ((LollipopFixWebView) this.binding.q).setWebChromeClient(new AppChromeClient(MainActivity.this));
-            ((LollipopFixWebView) this.binding.q).setWebViewClient(new AppWebViewClient(MainActivity.this));
-            WebSettings webSettings = ((LollipopFixWebView) this.binding.q).getSettings();
+            this.binding.webView.setWebChromeClient(new AppChromeClient(MainActivity.this));
+            this.binding.webView.setWebViewClient(new AppWebViewClient(MainActivity.this));
+            WebSettings webSettings = this.binding.webView.getSettings();
             String user_agent = webSettings.getUserAgentString();
 
             // Сборка user agent
@@ -243,7 +243,7 @@ public class MainActivity extends CompatActivity {
                         cache.put("old_host", "");
                     } else {
                         isStartPathReplaced = true;
-                        ((LollipopFixWebView) binding.q).loadUrl("https://" + new_host + URLDecoder.decode(cookie_value), headers);
+                        binding.webView.loadUrl("https://" + new_host + URLDecoder.decode(cookie_value), headers);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class MainActivity extends CompatActivity {
             }
 
             link = url;
-            ((LollipopFixWebView) binding.q).loadUrl(url, headers);
+            binding.webView.loadUrl(url, headers);
         }
         if (cache.get("update").equals("1")) {
             File file = getExternalFilesDir(null);
@@ -454,7 +454,7 @@ public class MainActivity extends CompatActivity {
     public final void openFileChooser() {
 
         Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (cameraIntent.resolveActivity(((LollipopFixWebView) binding.q).getContext().getPackageManager()) != null) {
+        if (cameraIntent.resolveActivity(binding.webView.getContext().getPackageManager()) != null) {
             File file = null;
             try {
                 file = createImageFile();
@@ -509,7 +509,7 @@ public class MainActivity extends CompatActivity {
                 }
             }
         }
-        ((LollipopFixWebView) this.binding.q).resumeTimers();
+        this.binding.webView.resumeTimers();
     }
 
     @Override
