@@ -2,14 +2,14 @@ package compat;
 
 import android.app.Activity;
 
-import androidx.fragment.app.d0_2;
+import components.WebBackCallback;
 
 import java.util.ArrayList;
 
 public class CompatActivity extends Activity {
     private final BackDispatcher backDispatcher = new BackDispatcher();
 
-    public final BackDispatcher k() {
+    public final BackDispatcher getOnBackPressedDispatcher() {
         return backDispatcher;
     }
 
@@ -21,9 +21,9 @@ public class CompatActivity extends Activity {
 
     // Hands a back press to the last enabled callback; false when none took it
     public static final class BackDispatcher {
-        private final ArrayList<d0_2> callbacks = new ArrayList<>();
+        private final ArrayList<WebBackCallback> callbacks = new ArrayList<>();
 
-        public final void b(d0_2 callback) {
+        public final void addCallback(WebBackCallback callback) {
             callbacks.add(callback);
         }
 

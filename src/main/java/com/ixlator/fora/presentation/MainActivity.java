@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d0_2;
 
 import com.ixlator.fora.view.LollipopFixWebView;
 import com.ixlator.fora.databinding.ActivityWebBinding;
@@ -35,6 +34,7 @@ import components.PermissionClickListener;
 import components.StartupTask;
 import components.UpdateClickListener;
 import components.UpdateFileProvider;
+import components.WebBackCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +166,7 @@ public class MainActivity extends CompatActivity {
             webSettings.setGeolocationEnabled(true);
             webSettings.setMixedContentMode(0);
 
-            k().b(new d0_2(this, true, 1));
+            getOnBackPressedDispatcher().addCallback(new WebBackCallback(this, true));
 
             link = cache.get("default_link"); // Default link for open
 

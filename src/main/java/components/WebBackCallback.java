@@ -1,15 +1,15 @@
-package androidx.fragment.app;
+package components;
 
 import android.webkit.WebView;
 
 import com.ixlator.fora.presentation.MainActivity;
 
 // Main's back callback: back in the page's history while there is one
-public final class d0_2 {
+public final class WebBackCallback {
     public boolean enabled;
     private final MainActivity activity;
 
-    public d0_2(MainActivity activity, boolean enabled, int kind) {
+    public WebBackCallback(MainActivity activity, boolean enabled) {
         this.activity = activity;
         this.enabled = enabled;
     }
