@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 
 import com.ixlator.fora.view.LollipopFixWebView;
 import com.ixlator.fora.databinding.ActivityWebBinding;
-import com.google.android.gms.internal.measurement.z5_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import compat.CompatActivity;
@@ -42,6 +41,8 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+
+import links.UriUtil;
 
 import cache.CacheRepository;
 
@@ -188,13 +189,13 @@ public class MainActivity extends CompatActivity {
     public final boolean handleDeepLink(Uri uri) {
         if (uri.getScheme().contains("http")) {
             if (uri.toString().contains("_open=app")) {
-                z5_2.w(MainActivity.this, z5_2.C(uri, "_open"));
+                UriUtil.openExternally(MainActivity.this, UriUtil.removeQueryParameter(uri, "_open"));
                 return true;
             }
             link = uri.toString();
             return false;
         }
-        z5_2.w(MainActivity.this, uri);
+        UriUtil.openExternally(MainActivity.this, uri);
         return true;
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package links;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import reporting.CrashReporter;
 
-public final class z5_2 {
+public final class UriUtil {
     // Opens the uri in another app
-    public static void w(Context context, Uri uri) {
+    public static void openExternally(Context context, Uri uri) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
@@ -18,7 +18,7 @@ public final class z5_2 {
     }
 
     // The uri without the query parameter name
-    public static Uri C(Uri uri, String name) {
+    public static Uri removeQueryParameter(Uri uri, String name) {
         Uri.Builder builder = uri.buildUpon().clearQuery();
         for (String key : uri.getQueryParameterNames()) {
             if (!key.equals(name)) {
