@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
     public void newVersionMovesTheVersionTopic() throws Exception {
         new CacheRepository(RuntimeEnvironment.getApplication()).put("version", "0.9");
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.g("version0.9");
+        messaging.subscribeToTopic("version0.9");
         launch();
         assertFalse(messaging.topics.contains("version0.9"));
         assertTrue(messaging.topics.contains("version1.0"));

@@ -13,21 +13,21 @@ import tasks.TaskImpl;
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
-    public final ExecutorService f = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
     // Completed with the topic subscriber (this stand-in itself)
-    public final TaskImpl h = new TaskImpl();
+    public final TaskImpl topicsSubscriberTask = new TaskImpl();
     public final Set<String> topics = ConcurrentHashMap.newKeySet();
     public String token = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
-            instance.h.setResult(instance);
+            instance.topicsSubscriberTask.setResult(instance);
         }
         return instance;
     }
 
-    public void g(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

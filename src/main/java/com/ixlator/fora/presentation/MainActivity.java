@@ -357,7 +357,7 @@ public class MainActivity extends CompatActivity {
         // Runs a messaging task and delivers its result to this activity on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TaskSource taskSource = new TaskSource();
-        messaging.f.execute(new DispatchRunnable(messaging, 10, taskSource));
+        messaging.executor.execute(new DispatchRunnable(messaging, 10, taskSource));
         TokenCallback tokenCallback = new TokenCallback(1, this);
         TaskImpl task = taskSource.task;
         HandlerExecutor mainExecutor = TaskThreads.MAIN;

@@ -162,9 +162,9 @@ public class SplashActivity extends CompatActivity {
             saveValue("register_data", Long.toString(System.currentTimeMillis() / 1000));
             saveValue("update", "0");
             saveValue("file_name", "");
-            FirebaseMessaging.getInstance().g(Locale.getDefault().toString());
-            FirebaseMessaging.getInstance().g(Build.VERSION.RELEASE);
-            FirebaseMessaging.getInstance().g("main");
+            FirebaseMessaging.getInstance().subscribeToTopic(Locale.getDefault().toString());
+            FirebaseMessaging.getInstance().subscribeToTopic(Build.VERSION.RELEASE);
+            FirebaseMessaging.getInstance().subscribeToTopic("main");
 
         } else {
             appId = cache.get("app_id");
@@ -194,7 +194,7 @@ public class SplashActivity extends CompatActivity {
             String fileName = cache.get("file_name");
             cache.put("file_name", "");
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            messaging.g("version" + version);
+            messaging.subscribeToTopic("version" + version);
 
             File file = getApplicationContext().getExternalFilesDir(null);
             File apkFile = new File(file, fileName);
@@ -230,15 +230,15 @@ public class SplashActivity extends CompatActivity {
             FirebaseMessaging oldMessaging = FirebaseMessaging.getInstance();
             String oldTopic = "version".concat(cached_app_version);
             TopicContinuation continuation = new TopicContinuation(oldTopic, 0);
-            TaskImpl subscriberTask = oldMessaging.h;
+            TaskImpl subscriberTask = oldMessaging.topicsSubscriberTask;
             HandlerExecutor mainExecutor = TaskThreads.MAIN;
             TaskImpl resultTask = new TaskImpl();
             subscriberTask.callbacks.enqueue(new TaskCallback(mainExecutor, continuation, resultTask));
             subscriberTask.flushListeners();
 
-            FirebaseMessaging.getInstance().g("version" + version); // Добавляем новую
+            FirebaseMessaging.getInstance().subscribeToTopic("version" + version); // Добавляем новую
         } else if (cached_app_version.equals("")) {
-            FirebaseMessaging.getInstance().g("version" + version);
+            FirebaseMessaging.getInstance().subscribeToTopic("version" + version);
         }
 
         saveValue("version", version);
