@@ -18,9 +18,6 @@ import org.json.JSONObject;
 
 // The app's API: a form POST to <host>/<path>, answered with a JSON object
 public class ApiClient {
-    public ApiClient(int kind, Object unused) {
-    }
-
     // Blocking: call it off the main thread
     public JSONObject request(String host, String path, String... params) throws IOException, JSONException {
         StringBuilder body = new StringBuilder();

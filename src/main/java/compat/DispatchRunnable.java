@@ -11,7 +11,7 @@ public class DispatchRunnable implements Runnable {
     private final FirebaseMessaging messaging;
     private final TaskSource source;
 
-    public DispatchRunnable(FirebaseMessaging messaging, int kind, TaskSource source) {
+    public DispatchRunnable(FirebaseMessaging messaging, TaskSource source) {
         this.messaging = messaging;
         this.source = source;
     }

@@ -52,7 +52,7 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
     }
 
     private static void loadSettings(SplashActivity splash) {
-        ApiClient apiClient = new ApiClient(17, null);
+        ApiClient apiClient = new ApiClient();
         String[] hosts = splash.apiHosts;
         int first = Math.max(0, Arrays.asList(hosts).indexOf(splash.currentHost));
         for (int i = 0; i < hosts.length; i++) {

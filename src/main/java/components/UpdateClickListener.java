@@ -10,7 +10,7 @@ import com.ixlator.fora.presentation.MainActivity;
 public class UpdateClickListener implements DialogInterface.OnClickListener {
     private final MainActivity activity;
 
-    public UpdateClickListener(int kind, MainActivity activity) {
+    public UpdateClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -9,7 +9,7 @@ import tasks.TaskImpl;
 public class TokenCallback implements TaskCallback.Listener {
     private final MainActivity activity;
 
-    public TokenCallback(int kind, MainActivity activity) {
+    public TokenCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -13,7 +13,7 @@ public class DataStore {
 
     private CacheRepository cache;
 
-    public DataStore(int kind) {
+    public DataStore() {
     }
 
     public DataStore(Context context) {

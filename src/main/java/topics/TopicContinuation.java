@@ -9,7 +9,7 @@ import tasks.TaskImpl;
 public class TopicContinuation implements TaskCallback.Listener {
     private final String topic;
 
-    public TopicContinuation(String topic, int kind) {
+    public TopicContinuation(String topic) {
         this.topic = topic;
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends CompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        apiClient = new ApiClient(17, null);
+        apiClient = new ApiClient();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -347,7 +347,7 @@ public class MainActivity extends CompatActivity {
                 params.cancelable = true;
 
                 params.positiveText = "Yes";
-                params.positiveListener = new UpdateClickListener(0, this);
+                params.positiveListener = new UpdateClickListener(this);
                 params.negativeText = "No";
                 params.negativeListener = new DismissClickListener();
                 builder.create().show();
@@ -357,8 +357,8 @@ public class MainActivity extends CompatActivity {
         // Runs a messaging task and delivers its result to this activity on the main thread
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TaskSource taskSource = new TaskSource();
-        messaging.executor.execute(new DispatchRunnable(messaging, 10, taskSource));
-        TokenCallback tokenCallback = new TokenCallback(1, this);
+        messaging.executor.execute(new DispatchRunnable(messaging, taskSource));
+        TokenCallback tokenCallback = new TokenCallback(this);
         TaskImpl task = taskSource.task;
         HandlerExecutor mainExecutor = TaskThreads.MAIN;
         task.callbacks.enqueue(new TaskCallback(mainExecutor, tokenCallback));

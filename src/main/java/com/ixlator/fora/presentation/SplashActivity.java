@@ -47,7 +47,7 @@ public class SplashActivity extends CompatActivity {
 
     public ActivityManager                   activityManager;
     public CacheRepository                   cache;
-    public final DataStore                   dataStore = new DataStore(18);
+    public final DataStore                   dataStore = new DataStore();
     public String uid; // UID
     public String version; // Version
     public String appId; // AppId
@@ -229,7 +229,7 @@ public class SplashActivity extends CompatActivity {
             // Удаляем версию из топиков firebase
             FirebaseMessaging oldMessaging = FirebaseMessaging.getInstance();
             String oldTopic = "version".concat(cached_app_version);
-            TopicContinuation continuation = new TopicContinuation(oldTopic, 0);
+            TopicContinuation continuation = new TopicContinuation(oldTopic);
             TaskImpl subscriberTask = oldMessaging.topicsSubscriberTask;
             HandlerExecutor mainExecutor = TaskThreads.MAIN;
             TaskImpl resultTask = new TaskImpl();
