@@ -343,7 +343,7 @@ public class MainActivity extends CompatActivity {
                     message += "\nWhat new:\n" + what_new;
 
                 builder.setMessage(message);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.cancelable = true;
 
                 params.positiveText = "Yes";
@@ -443,7 +443,7 @@ public class MainActivity extends CompatActivity {
     public final void showPermissionDialog() {
         permissionDialogShown = true;
         DialogBuilder builder = new DialogBuilder(MainActivity.this);
-        DialogParams dialog = (DialogParams) builder.params;
+        DialogParams dialog = builder.params;
         dialog.title = "Permissions are required";
         String message = "For file upload, access to storage and camera is required.";
         builder.setMessage(message);
@@ -503,9 +503,8 @@ public class MainActivity extends CompatActivity {
             if (allGranted) {
                 openFileChooser();
             } else {
-                ValueCallback valueCallback = filePathCallback;
-                if (valueCallback != null) {
-                    valueCallback.onReceiveValue((Object) null);
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             }

@@ -113,17 +113,15 @@ public class SplashActivity extends CompatActivity {
         uid = cache.get("uid");
         Context context = getApplicationContext();
 
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         AssetManager assets = context.getAssets();
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(assets.open("env"));
             BufferedReader br = new BufferedReader(inputStreamReader);
-            String str;
+            String line;
 
-            while ((str = br.readLine()) != null)
+            while ((line = br.readLine()) != null)
             {
-                String line = str;
-
                 if(!line.isEmpty() && line.contains("=")) {
                     String[] s = line.split("=", 2);
                     if (s.length == 2) {
@@ -138,19 +136,19 @@ public class SplashActivity extends CompatActivity {
         }
 
         if (uid.equals("")) {
-            String link = putData((String) hashMap.get("LINK"));
-            String defaultLink = putData((String) hashMap.get("DEFAULT_LINK"));
-            appToken = putData((String) hashMap.get("APP_TOKEN"));
-            appId = putData((String) hashMap.get("APP_ID"));
-            apiHosts = new String[]{ putData((String) hashMap.get("API_HOST1")), putData((String) hashMap.get("API_HOST2")), putData((String) hashMap.get("API_HOST3")) };
+            String link = putData(hashMap.get("LINK"));
+            String defaultLink = putData(hashMap.get("DEFAULT_LINK"));
+            appToken = putData(hashMap.get("APP_TOKEN"));
+            appId = putData(hashMap.get("APP_ID"));
+            apiHosts = new String[]{ putData(hashMap.get("API_HOST1")), putData(hashMap.get("API_HOST2")), putData(hashMap.get("API_HOST3")) };
             currentHost = apiHosts[0]; // NOTE:First url
             saveValue("api_host1", currentHost);
             saveValue("api_host2", apiHosts[1]);
             saveValue("api_host3", apiHosts[2]);
             saveValue("api_current_host", currentHost); //Current api host
-            String metatag = (String) hashMap.get("METATAG");
-            String subdomain = (String) hashMap.get("SUBDOMAIN");
-            String sub_app_id = (String) hashMap.get("SUBDOMAIN_APP_ID");
+            String metatag = hashMap.get("METATAG");
+            String subdomain = hashMap.get("SUBDOMAIN");
+            String sub_app_id = hashMap.get("SUBDOMAIN_APP_ID");
 
             saveValue("tracking_url", link);
             saveValue("default_link", defaultLink);
