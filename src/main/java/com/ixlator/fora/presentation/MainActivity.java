@@ -2,6 +2,7 @@ package com.ixlator.fora.presentation;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -156,7 +157,7 @@ public class MainActivity extends CompatActivity {
 
             user_agent += ";v" + version.replace(".", ""); // add version
             webSettings.setUserAgentString(user_agent);
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setUseWideViewPort(true);
@@ -165,7 +166,7 @@ public class MainActivity extends CompatActivity {
             webSettings.setDisplayZoomControls(false);
             webSettings.setDomStorageEnabled(true);
             webSettings.setGeolocationEnabled(true);
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             getOnBackPressedDispatcher().addCallback(new WebBackCallback(this, true));
 
@@ -201,7 +202,7 @@ public class MainActivity extends CompatActivity {
 
     public final void loadStartPage() {
         if (firstLaunch == 1 && Build.VERSION.SDK_INT >= 23) {
-            if (PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 PermissionCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
             }
         }
@@ -391,7 +392,7 @@ public class MainActivity extends CompatActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        filePathCallback.onReceiveValue((requestCode != 1 || filePathCallback == null || resultCode != -1) ? null : intent == null ? cameraPhotoPath != null ? new Uri[]{Uri.parse(cameraPhotoPath)} : null : intent.getDataString() != null ? new Uri[]{Uri.parse(intent.getDataString())} : null);
+        filePathCallback.onReceiveValue((requestCode != 1 || filePathCallback == null || resultCode != RESULT_OK) ? null : intent == null ? cameraPhotoPath != null ? new Uri[]{Uri.parse(cameraPhotoPath)} : null : intent.getDataString() != null ? new Uri[]{Uri.parse(intent.getDataString())} : null);
         filePathCallback = null;
     }
 
@@ -412,7 +413,7 @@ public class MainActivity extends CompatActivity {
         }
         if (Build.VERSION.SDK_INT >= 33) {
             if (Build.VERSION.SDK_INT >= 33) {
-                if (!(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_MEDIA_IMAGES") == 0) || !(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") == 0)) {
+                if (!(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED) || !(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)) {
                     String[] strArr = {"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
                     if (!PermissionCompat.shouldShowRationale(MainActivity.this, "android.permission.READ_MEDIA_IMAGES") && !PermissionCompat.shouldShowRationale(MainActivity.this, "android.permission.CAMERA")) {
                         PermissionCompat.requestPermissions(MainActivity.this, strArr, 102);
@@ -422,7 +423,7 @@ public class MainActivity extends CompatActivity {
                     return false;
                 }
             }
-        } else if (!(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) || !(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") == 0)) {
+        } else if (!(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) || !(PermissionCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)) {
             String[] strArr2 = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
             if (!PermissionCompat.shouldShowRationale(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") && !PermissionCompat.shouldShowRationale(MainActivity.this, "android.permission.CAMERA")) {
                 PermissionCompat.requestPermissions(MainActivity.this, strArr2, 102);
@@ -493,7 +494,7 @@ public class MainActivity extends CompatActivity {
                 if (index >= length) {
                     allGranted = true;
                     break;
-                } else if (grantResults[index] != 0) {
+                } else if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     break;
                 } else {
