@@ -2,7 +2,6 @@ package com.ixlator.fora;
 
 import static org.robolectric.Shadows.shadowOf;
 
-
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixlator.fora.presentation.MainActivity;
 import com.sun.net.httpserver.HttpServer;

@@ -4,7 +4,6 @@ import static com.ixlator.fora.AppLauncher.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import apiserver.ApiServer;
 
 import cache.CacheRepository;
